@@ -1,0 +1,27 @@
+package com.talsafen.lock.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.internal.Utils;
+
+import com.talsafen.lock.R;
+
+/**
+ * Assigns MainActivity's package-private view fields after the superclass constructor handles the
+ * base class's fields. Ids and field names must match activity_main and MainActivity.
+ */
+public class MainActivity_ViewBinding extends BaseNavBarActivity_ViewBinding {
+    public MainActivity_ViewBinding(MainActivity target, View source) {
+        super(target, source);
+
+        target.tvStatus = Utils.b(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
+        target.layoutTitle = Utils.b(source, R.id.layout_title, "field 'layoutTitle'", LinearLayout.class);
+        target.tvNearby = Utils.b(source, R.id.tv_nearby, "field 'tvNearby'", TextView.class);
+        target.progressbar = Utils.b(source, R.id.progressbar, "field 'progressbar'", ProgressBar.class);
+        target.recyclerView = Utils.b(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    }
+}
