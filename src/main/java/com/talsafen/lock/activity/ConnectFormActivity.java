@@ -83,7 +83,7 @@ public class ConnectFormActivity extends BaseNavBarActivity<ConnectFormPresenter
         getNavBar().setTitle(R.string.connect_nav_title);
         getNavBar().showBackButton();
         // Paired with the EventBus call in onDestroy.
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onClickNote() {
@@ -129,7 +129,7 @@ public class ConnectFormActivity extends BaseNavBarActivity<ConnectFormPresenter
 
     @Override
     protected void onDestroy() {
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import vendor.event.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 @UsingPresenter(value = DeviceHomePresenter.class, singleton = false)
 public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> {
@@ -210,7 +210,7 @@ public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> 
     }
 
     public void onClickSignal() {
-        getPresenter().onInitialized();
+        getPresenter().refreshRssi();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -237,7 +237,7 @@ public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> 
         super.onResume();
         startTimer();
         // Guarded because onResume can run again while still registered.
-        if (!MessageBus.getDefault().isRegistered(this)) MessageBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> 
             timer.purge();
         }
         // Undoes the registration made in onResume.
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

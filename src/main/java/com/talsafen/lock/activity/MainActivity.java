@@ -350,7 +350,7 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
             scanTimer.cancel();
             scanTimer.purge();
         }
-        EventBus.getDefault().a(new ScanEvent(false));
+        EventBus.getDefault().post(new ScanEvent(false));
         super.onPause();
     }
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
         }
         startScanTimer();
 
-        EventBus.getDefault().a(new ScanEvent(true));
+        EventBus.getDefault().post(new ScanEvent(true));
     }
 
     /**

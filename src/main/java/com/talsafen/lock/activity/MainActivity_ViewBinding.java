@@ -18,10 +18,10 @@ public class MainActivity_ViewBinding extends BaseNavBarActivity_ViewBinding {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         super(target, source);
 
-        target.tvStatus = Utils.b(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
-        target.layoutTitle = Utils.b(source, R.id.layout_title, "field 'layoutTitle'", LinearLayout.class);
-        target.tvNearby = Utils.b(source, R.id.tv_nearby, "field 'tvNearby'", TextView.class);
-        target.progressbar = Utils.b(source, R.id.progressbar, "field 'progressbar'", ProgressBar.class);
-        target.recyclerView = Utils.b(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
+        target.layoutTitle = Utils.findRequiredViewAsType(source, R.id.layout_title, "field 'layoutTitle'", LinearLayout.class);
+        target.tvNearby = Utils.findRequiredViewAsType(source, R.id.tv_nearby, "field 'tvNearby'", TextView.class);
+        target.progressbar = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'progressbar'", ProgressBar.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
     }
 }

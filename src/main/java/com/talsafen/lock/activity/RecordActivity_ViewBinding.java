@@ -17,8 +17,8 @@ public class RecordActivity_ViewBinding extends BaseNavBarActivity_ViewBinding {
     public RecordActivity_ViewBinding(RecordActivity target, View source) {
         super(target, source);
 
-        target.tvLockName = Utils.b(source, R.id.tv_lock_name, "field 'tvLockName'", TextView.class);
-        target.layoutTitle = Utils.b(source, R.id.layout_title, "field 'layoutTitle'", LinearLayout.class);
-        target.recyclerview = Utils.b(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
+        target.tvLockName = Utils.findRequiredViewAsType(source, R.id.tv_lock_name, "field 'tvLockName'", TextView.class);
+        target.layoutTitle = Utils.findRequiredViewAsType(source, R.id.layout_title, "field 'layoutTitle'", LinearLayout.class);
+        target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
     }
 }

@@ -19,6 +19,9 @@ public interface ConfigModel {
     @Put(storage = Storage.Memory, value = "CurrentLock")
     boolean setCurrentLock(Lock current);
 
+    @Put(storage = Storage.Memory, value = "Connected")
+    boolean setConnected(boolean connected);
+
     @Put(storage = Storage.Memory, value = "CurrentBle")
     boolean setCurrentBle(BleProtocol ble);
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.talsafen.lock.BleDataUtil;
 import com.talsafen.lock.Logger;
 import com.talsafen.lock.R;
 import com.talsafen.lock.activity.ConnectFormActivity;
@@ -86,7 +85,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                 @Override
                 public void onReceiveData(byte[] receiveData, String fromWhatCharacteristicUUID) {
                     if (receiveData != null) {
-                        String bytesToHex = BleDataUtil.bytesToHex(receiveData);
+                        String bytesToHex = BleProtocol.bytesToHex(receiveData);
 
                         if (bytesToHex.startsWith("02")) {
                             if (bytesToHex.equals("0200")) {
@@ -94,7 +93,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                                 return;
                             } else if (bytesToHex.equals("0283")) {
                                 getContract().hideLoadingDialog();
-                                getContract().alertMessage(getContract().getString(R.string.connect_motor_detect_error), new DialogInterface.OnClickListener() {
+                                getContract().alert(getContract().getString(R.string.connect_motor_detect_error), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -102,7 +101,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                                 });
                             } else if (bytesToHex.equals("028A")) {
                                 getContract().hideLoadingDialog();
-                                getContract().alertMessage(getContract().getString(R.string.connect_lock_not_set), new DialogInterface.OnClickListener() {
+                                getContract().alert(getContract().getString(R.string.connect_lock_not_set), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -110,7 +109,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                                 });
                             } else {
                                 getContract().hideLoadingDialog();
-                                getContract().alertMessage(getContract().getString(R.string.password_or_user_name_error), new DialogInterface.OnClickListener() {
+                                getContract().alert(getContract().getString(R.string.password_or_user_name_error), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -140,7 +139,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                         } else {
                             pairing = false;
                             getContract().hideLoadingDialog();
-                            getContract().alertMessage(getContract().getString(R.string.password_or_user_name_error), new DialogInterface.OnClickListener() {
+                            getContract().alert(getContract().getString(R.string.password_or_user_name_error), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

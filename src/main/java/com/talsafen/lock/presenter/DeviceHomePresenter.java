@@ -3,7 +3,6 @@ package com.talsafen.lock.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.talsafen.lock.BleDataUtil;
 import com.talsafen.lock.EzSetApplication;
 import com.talsafen.lock.Logger;
 import com.talsafen.lock.R;
@@ -51,7 +50,7 @@ public class DeviceHomePresenter extends BasePresenter<DeviceHomeActivity> {
                     if (data != null) {
                         // Replies are matched as hex text. A four-character string is treated as a
                         // two-byte reply.
-                        String controlBit = BleDataUtil.toHexString(data);
+                        String controlBit = BleProtocol.bytesToHex(data);
 
                         // These four checks look only at the second byte and run before the prefix
                         // branches below. Any four-character reply ending in 03, 04, 8A or 96 is

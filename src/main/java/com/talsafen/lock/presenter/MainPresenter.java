@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 
-import com.talsafen.lock.BleDataUtil;
 import com.talsafen.lock.EzSetApplication;
 import com.talsafen.lock.Logger;
 import com.talsafen.lock.R;
@@ -198,7 +197,7 @@ public class MainPresenter extends BasePresenter<MainActivity> {
                 @Override
                 public void onReceiveData(byte[] data, String fromWhatCharacteristicUUID) {
                     if(data!=null){
-                        String rawData=BleDataUtil.toHexString(data);
+                        String rawData=BleProtocol.bytesToHex(data);
                         if(rawData.startsWith("00A0")){
                             //進入安全模式
                             Logger.log("safety mode");

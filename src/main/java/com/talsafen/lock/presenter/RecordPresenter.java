@@ -2,7 +2,6 @@ package com.talsafen.lock.presenter;
 
 import android.os.Bundle;
 
-import com.talsafen.lock.BleDataUtil;
 import com.talsafen.lock.Logger;
 import com.talsafen.lock.activity.RecordActivity;
 import com.talsafen.lock.ble.BleProtocol;
@@ -46,7 +45,7 @@ public class RecordPresenter extends BasePresenter<RecordActivity> {
                 @Override
                 public void onReceiveData(byte[] receiveData, String fromWhatCharacteristicUUID) {
                     if (receiveData != null) {
-                        String bytesToHex = BleDataUtil.bytesToHex(receiveData);
+                        String bytesToHex = BleProtocol.bytesToHex(receiveData);
                         // Only replies starting with 0x11 are handled. An exact "1194" skips
                         // parsing and just hides the dialog.
                         if (bytesToHex.startsWith("11")) {

@@ -2,7 +2,6 @@ package com.talsafen.lock.presenter;
 
 import android.os.Bundle;
 
-import com.talsafen.lock.BleDataUtil;
 import com.talsafen.lock.Logger;
 import com.talsafen.lock.activity.DevicesActivity;
 import com.talsafen.lock.ble.BleProtocol;
@@ -24,7 +23,7 @@ public class UsersPresenter extends BasePresenter<DevicesActivity> {
         public void onReceiveData(byte[] data, String fromWhatCharacteristicUUID) {
 
             if (data != null) {
-                String rawData = BleDataUtil.toHexString(data);
+                String rawData = BleProtocol.bytesToHex(data);
                 // This is the same reply the home screen treats as admin, and here it triggers a
                 // transmit-power read.
                 if (rawData.equals("0D09")) {

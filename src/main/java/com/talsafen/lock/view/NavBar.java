@@ -15,7 +15,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.talsafen.lock.R;
-import com.talsafen.lock.Styleables;
 import com.cynevel.grandroid.actions.BackAction;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class NavBar extends RelativeLayout {
         }
     }
 
-    public void showBack() {
+    public void showBackButton() {
         ivBack.setVisibility(View.VISIBLE);
     }
 
@@ -77,7 +76,7 @@ public class NavBar extends RelativeLayout {
      */
     protected void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleables.NavBar, defStyleAttr, defStyleRes);
+                R.styleable.NavBar, defStyleAttr, defStyleRes);
         if (a != null) {
             int n = a.getIndexCount();
             for (int i = 0; i < n; i++) {

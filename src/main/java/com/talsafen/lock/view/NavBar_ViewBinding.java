@@ -40,4 +40,7 @@ public class NavBar_ViewBinding implements Unbinder {
         target.ivEdit = Utils.findRequiredViewAsType(source, R.id.iv_edit, "field 'ivEdit'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -44,4 +44,7 @@ public class SafetyModeDialog_ViewBinding implements Unbinder {
         target.layoutTimeout = Utils.findRequiredViewAsType(source, R.id.layout_timeout, "field 'layoutTimeout'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -36,4 +36,7 @@ public class SignalStrengthDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

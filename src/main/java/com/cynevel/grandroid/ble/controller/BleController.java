@@ -1,0 +1,5 @@
+package com.cynevel.grandroid.ble.controller;
+
+public interface BleController {
+    String getAddress();
+}

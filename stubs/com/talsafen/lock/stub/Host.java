@@ -1,0 +1,110 @@
+package com.talsafen.lock.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talsafen.lock.activity.MainActivity;
+import com.talsafen.lock.ble.BlueToothDeviceScanService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * STAND-IN for what the Android host does and Robolectric leaves to a run: it builds the scan
+ * service the app starts, launches the launcher screen and the screens the app asks for, lets
+ * time pass for the timers (real threads) and the main looper, and ends the process, so that the
+ * next run starts with the app's static state empty, as a new process would.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Builds the service that the app's start asked for, as the system would. */
+    public static BlueToothDeviceScanService startScanService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started == null || !started.getComponent().getClassName().equals(BlueToothDeviceScanService.class.getName())) {
+            throw new IllegalStateException("the app did not start the scan service");
+        }
+        return Robolectric.buildService(BlueToothDeviceScanService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** Opens the launcher screen, with the Bluetooth adapter on. */
+    public static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new IllegalStateException(from.getClass().getSimpleName() + " did not open " + screen.getSimpleName());
+        }
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Lets the given time pass, for the app's timers and for what they post to the main looper. */
+    public static void pass(long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends the process: the app's static state is gone. */
+    public static void endProcess() {
+        set("com.talsafen.lock.ble.BleProtocol", "instance", null);
+        set("com.cynevel.grandroid.ble.GrandroidBle", "instance", null);
+        set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        ((Map<?, ?>) get("com.talsafen.lock.activity.BaseNavBarActivity", "presenters")).clear();
+        ((Map<?, ?>) get("com.cynevel.grandroid.mvp.model.ModelProxy", "memory")).clear();
+        ((Map<?, ?>) get("com.talsafen.lock.ble.BlueToothDeviceScanService", "nickNameMap")).clear();
+        set("com.talsafen.lock.ble.BlueToothDeviceScanService", "needScan", false);
+        BlueToothDeviceScanService.bleControllers.clear();
+        BlueToothDeviceScanService.isNeedSaveRssi = false;
+        BlueToothDeviceScanService.isConnecting = false;
+        BlueToothDeviceScanService.isDisconnected = false;
+        BlueToothDeviceScanService.hasShowNotify = false;
+        com.talsafen.lock.activity.BaseNavBarActivity.isClickHome = false;
+    }
+
+    private static Field field(String type, String name) throws ReflectiveOperationException {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object get(String type, String name) {
+        try {
+            return field(type, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(String type, String name, Object value) {
+        try {
+            field(type, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
