@@ -44,16 +44,20 @@ public final class Host {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Opens the screen that the given one started last, as the system would. */
-    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Opens the screen that the given one asked for, as the system would: the given one pauses and stops. */
+    public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> screen) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
         while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
-            intent = shadowOf(from).getNextStartedActivity();
+            intent = shadowOf(from.get()).getNextStartedActivity();
         }
         if (intent == null) {
-            throw new IllegalStateException(from.getClass().getSimpleName() + " did not open " + screen.getSimpleName());
+            throw new IllegalStateException(from.get().getClass().getSimpleName() + " did not open " + screen.getSimpleName());
         }
-        return Robolectric.buildActivity(screen, intent).setup();
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        from.stop();
+        pass(0);
+        return next;
     }
 
     /** Lets the given time pass, for the app's timers and for what they post to the main looper. */

@@ -45,6 +45,8 @@ public class StandInLock {
     public int battery = 0x0CA0;
     public int txPower = 1;
     public boolean safetyMode;
+    /** While true the lock hears commands but answers none. */
+    public boolean silent;
     /** Each unlock: slot, month, day, hour, minute. */
     public final List<int[]> unlockLog = new ArrayList<>();
     /** Every command written to the lock, as it arrived. */
@@ -91,6 +93,11 @@ public class StandInLock {
 
     public boolean isConnected() {
         return gatt != null;
+    }
+
+    /** Sends a notification of its own, such as an error answer. */
+    public void send(byte... reply) {
+        handler.post(() -> answer(reply));
     }
 
     /** Someone forced the lock: it says so with 00A0 while connected. */
@@ -184,6 +191,9 @@ public class StandInLock {
     private void handle(byte[] command) {
         synchronized (received) {
             received.add(command);
+        }
+        if (silent) {
+            return;
         }
         switch (command[0]) {
             case 0x02: {
