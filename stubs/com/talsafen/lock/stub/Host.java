@@ -60,6 +60,24 @@ public final class Host {
         return next;
     }
 
+    /**
+     * The user presses Back on a screen above the list: the system ends it through
+     * finishAfterTransition, which calls the screen's own finish (Robolectric's onBackPressed
+     * would skip it).
+     */
+    public static void pressBack(Activity screen) {
+        screen.finishAfterTransition();
+        pass(0);
+    }
+
+    /** The user presses Home: the screen goes to the background and the system says why. */
+    public static void pressHome(ActivityController<?> screen) {
+        screen.pause().stop();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        pass(0);
+    }
+
     /** Lets the given time pass, for the app's timers and for what they post to the main looper. */
     public static void pass(long millis) {
         for (long waited = 0; waited < millis; waited += 50) {
