@@ -1,0 +1,79 @@
+package com.talsafen.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.widget.TextView;
+
+import com.talsafen.lock.activity.DeviceHomeActivity;
+import com.talsafen.lock.stub.Host;
+
+import org.junit.Test;
+
+public class SafetyModeJobTest extends AppRun {
+
+    private static DialogFragment safetyDialog(Activity screen) {
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag("safety_mode");
+    }
+
+    private static void tapSafety(Activity screen, int button) {
+        tap(safetyDialog(screen).getDialog().findViewById(button));
+    }
+
+    private static String safetyTitle(Activity screen) {
+        return ((TextView) safetyDialog(screen).getDialog().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** The list, connected to the saved lock, hears it enter safety mode. */
+    private void safetyModeOnTheList() {
+        start();
+        savedLock(true);
+        tap(main.findViewById(R.id.recyclerview), 0);
+        shadowOf(main).getNextStartedActivity();
+        lock.enterSafetyMode();
+        Host.pass(0);
+    }
+
+    @Test
+    public void leftThenOkDisconnectsAndTurnsAutoUnlockOffAndASecondLeftGoesBack() {
+        safetyModeOnTheList();
+        tapSafety(main, R.id.btn_left);
+        assertEquals(main.getString(R.string.safety_alert_warning), safetyTitle(main));
+        tapSafety(main, R.id.btn_left);
+        assertEquals(main.getString(R.string.safety_alert_title), safetyTitle(main));
+        tapSafety(main, R.id.btn_left);
+        tapSafety(main, R.id.btn_right);
+        Host.pass(300);
+        assertNull(safetyDialog(main));
+        assertFalse(lock.isConnected());
+        assertFalse(main.getPresenter().getLockByAddress(ADDRESS).isNeedAutoUnlock());
+    }
+
+    @Test
+    public void rightThenOkMutesTheAlarmKeepsTheConnectionAndGoesToTheLocksHome() {
+        safetyModeOnTheList();
+        tapSafety(main, R.id.btn_right);
+        assertEquals(main.getString(R.string.safety_alert_dangerous), safetyTitle(main));
+        tapSafety(main, R.id.btn_right);
+        Host.pass(500);
+        assertFalse(lock.safetyMode);
+        assertTrue(lock.isConnected());
+        assertEquals(DeviceHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLockHomeOpensTheSafetyDialogToo() {
+        start();
+        savedLock(true);
+        DeviceHomeActivity home = openHome().get();
+        lock.enterSafetyMode();
+        Host.pass(0);
+        assertNotNull(safetyDialog(home));
+    }
+}
