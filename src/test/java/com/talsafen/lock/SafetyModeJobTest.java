@@ -60,6 +60,9 @@ public class SafetyModeJobTest extends AppRun {
         safetyModeOnTheList();
         tapSafety(main, R.id.btn_right);
         assertEquals(main.getString(R.string.safety_alert_dangerous), safetyTitle(main));
+        tapSafety(main, R.id.btn_left);
+        assertEquals(main.getString(R.string.safety_alert_title), safetyTitle(main));
+        tapSafety(main, R.id.btn_right);
         tapSafety(main, R.id.btn_right);
         Host.pass(500);
         assertFalse(lock.safetyMode);
