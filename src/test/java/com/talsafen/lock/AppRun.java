@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppRun {
 
     protected static final String ADDRESS = "AA:BB:CC:00:00:01";
+    /** Long enough for the list's refresh, every 1.25 s on a timer thread, to have shown a change. */
+    protected static final long LIST_REFRESH = 1600;
 
     protected ActivityController<MainActivity> mainRun;
     protected MainActivity main;
@@ -58,7 +60,7 @@ public abstract class AppRun {
         lock.addUser(1, "Amy", main.getPresenter().getMacAddress());
         main.getPresenter().saveLock(new Lock("EZSET-A", "Front door", ADDRESS, autoUnlock));
         lock.advertise();
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         return lock;
     }
 

@@ -28,7 +28,7 @@ public class FrameworkJobsTest extends AppRun {
     public void theNavBarBackArrowActsAsTheBackKey() {
         start();
         new StandInLock("EZSET-B", "AA:BB:CC:00:00:02", "5678", -70).advertise();
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         tap(main.findViewById(R.id.recyclerview), 0);
         ConnectFormActivity form = Host.follow(mainRun, ConnectFormActivity.class).get();
         assertFalse(form.isFinishing());

@@ -60,7 +60,7 @@ public class ListJobsTest extends AppRun {
         savedLock(true);
         main.getPresenter().saveLock(new Lock("EZSET-C", "Garage", "AA:BB:CC:00:00:03", true));
         new StandInLock("EZSET-B", "AA:BB:CC:00:00:02", "5678", -70).advertise();
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         RecyclerView list = main.findViewById(R.id.recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Front door (paired)", row(list, 0));
@@ -74,14 +74,14 @@ public class ListJobsTest extends AppRun {
         start();
         savedLock(false);
         new StandInLock("EZSET-B", "AA:BB:CC:00:00:02", "5678", -70).advertise();
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         tap(main.findViewById(R.id.recyclerview), 1);
         Intent form = shadowOf(main).getNextStartedActivity();
         assertEquals(ConnectFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("AA:BB:CC:00:00:02", form.getStringExtra("ADDRESS"));
         mainRun.pause();
         mainRun.resume();
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         tap(main.findViewById(R.id.recyclerview), 0);
         assertEquals(DeviceHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lock.isConnected());
@@ -91,7 +91,7 @@ public class ListJobsTest extends AppRun {
     public void aLockThatDoesNotAnswerTimesOutAndOkClearsTheList() {
         start();
         main.getPresenter().saveLock(new Lock("EZSET-C", "Garage", "AA:BB:CC:00:00:03", true));
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         tap(main.findViewById(R.id.recyclerview), 0);
         Host.pass(5200);
         assertEquals(main.getString(R.string.timer_out), message(alert()));

@@ -56,7 +56,8 @@ public class LockHomeJobsTest extends AppRun {
         tap(home.findViewById(R.id.layout_signal));
         assertEquals(R.drawable.wifi2, shown(home.findViewById(R.id.iv_signal_strength)));
         lock.moveTo(-50);
-        Host.pass(6100);
+        tap(home.findViewById(R.id.layout_signal));
+        Host.pass(3300);
         assertEquals(R.drawable.wifi4, shown(home.findViewById(R.id.iv_signal_strength)));
         tap(home.findViewById(R.id.switch_auto_unlock));
         assertFalse(main.getPresenter().getLockByAddress(ADDRESS).isNeedAutoUnlock());

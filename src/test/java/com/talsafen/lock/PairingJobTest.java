@@ -21,7 +21,7 @@ public class PairingJobTest extends AppRun {
         start();
         lock = new StandInLock("EZSET-A", ADDRESS, "1234", -55);
         lock.advertise();
-        Host.pass(1300);
+        Host.pass(LIST_REFRESH);
         tap(main.findViewById(R.id.recyclerview), 0);
         return Host.follow(mainRun, ConnectFormActivity.class);
     }
