@@ -15,6 +15,7 @@ import com.talsafen.lock.activity.DeviceHomeActivity;
 import com.talsafen.lock.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class SafetyModeJobTest extends AppRun {
 
@@ -71,12 +72,20 @@ public class SafetyModeJobTest extends AppRun {
     }
 
     @Test
-    public void theLockHomeOpensTheSafetyDialogToo() {
+    public void theLockHomeOpensTheSafetyDialogAndKeepsItWhenRecreated() {
         start();
         savedLock(true);
-        DeviceHomeActivity home = openHome().get();
+        ActivityController<DeviceHomeActivity> home = openHome();
         lock.enterSafetyMode();
         Host.pass(0);
-        assertNotNull(safetyDialog(home));
+        assertNotNull(safetyDialog(home.get()));
+        home.recreate();
+        Host.pass(1500);
+        assertEquals(1, home.get().getFragmentManager().getFragments().size());
+        tapSafety(home.get(), R.id.btn_right);
+        tapSafety(home.get(), R.id.btn_right);
+        Host.pass(500);
+        assertFalse(lock.safetyMode);
+        assertTrue(lock.isConnected());
     }
 }

@@ -27,6 +27,8 @@ public class BaseNavBarActivity<P extends BasePresenter> extends Activity {
 
     public static boolean isClickHome;
 
+    private static final String SAFETY_MODE = "safety_mode";
+
     private static final Map<Class<?>, BasePresenter> presenters = new HashMap<>();
 
     NavBar navBar;
@@ -237,14 +239,15 @@ public class BaseNavBarActivity<P extends BasePresenter> extends Activity {
         finish();
     }
 
+    /**
+     * One safety dialog at a time; one that the system restored with the screen gets this
+     * screen's callback.
+     */
     public void showSafetyModeDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (safetyModeDialog != null && safetyModeDialog.isAdded()) {
-                    return;
-                }
-                safetyModeDialog = SafetyModeDialog.newInstance(new SafetyModeDialog.SafetyModeCallback() {
+                SafetyModeDialog.SafetyModeCallback callback = new SafetyModeDialog.SafetyModeCallback() {
                     @Override
                     public void onAccept() {
                         safetyModeDialog.dismiss();
@@ -256,8 +259,15 @@ public class BaseNavBarActivity<P extends BasePresenter> extends Activity {
                         safetyModeDialog.dismiss();
                         onMuteAlarm();
                     }
-                });
-                safetyModeDialog.show(getFragmentManager(), "safety_mode");
+                };
+                SafetyModeDialog restored = (SafetyModeDialog) getFragmentManager().findFragmentByTag(SAFETY_MODE);
+                if (restored != null) {
+                    safetyModeDialog = restored;
+                    restored.setCallback(callback);
+                } else if (safetyModeDialog == null || !safetyModeDialog.isAdded()) {
+                    safetyModeDialog = SafetyModeDialog.newInstance(callback);
+                    safetyModeDialog.show(getFragmentManager(), SAFETY_MODE);
+                }
             }
         });
     }
