@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class BlueToothDeviceScanService extends Service implements GrandroidBle.BleListener {
 
-    public static ArrayList<BaseBleDevice> bleControllers = new ArrayList<>();
+    public static volatile ArrayList<BaseBleDevice> bleControllers = new ArrayList<>();
     public static boolean isNeedSaveRssi;
     public static boolean isConnecting;
     public static boolean isDisconnected;
@@ -101,14 +101,15 @@ public class BlueToothDeviceScanService extends Service implements GrandroidBle.
 
     @Override
     public void onScanResult(BleDevice device, int rssi) {
-        synchronized (bleControllers) {
-            boolean known = false;
-            for (BaseBleDevice controller : bleControllers) {
-                known |= controller.getAddress().equals(device.getAddress());
-            }
-            if (!known) {
-                bleControllers.add(device);
-            }
+        boolean known = false;
+        for (BaseBleDevice controller : bleControllers) {
+            known |= controller.getAddress().equals(device.getAddress());
+        }
+        if (!known) {
+            // A new list rather than an add: the lock list reads this one on its timer thread.
+            ArrayList<BaseBleDevice> grown = new ArrayList<>(bleControllers);
+            grown.add(device);
+            bleControllers = grown;
         }
         if (((EzSetApplication) getApplication()).isInBackground() && !isConnecting) {
             Lock lock = store.getLockByAddress(device.getAddress());
