@@ -1,3 +1,4 @@
+// STAND-IN for the Android host's part in a run that Robolectric leaves out (see the class comment).
 package com.talsafen.lock.stub;
 
 import static org.robolectric.Shadows.shadowOf;

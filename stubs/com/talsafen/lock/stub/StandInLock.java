@@ -1,3 +1,4 @@
+// STAND-IN for the door lock, a Bluetooth LE device this machine lacks (see the class comment).
 package com.talsafen.lock.stub;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// The start command: runs the app in Robolectric, its host here (see the class comment).
 package com.talsafen.lock.stub;
 
 import static org.robolectric.Shadows.shadowOf;
