@@ -14,6 +14,7 @@ import com.talsafen.lock.ble.BlueToothDeviceScanService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 /**
  * STAND-IN for what the Android host does and Robolectric leaves to a run: it builds the scan
- * service the app starts, launches the launcher screen and the screens the app asks for, lets
+ * service the app starts and ends it when the app stops it, launches the launcher screen and the screens the app asks for, lets
  * time pass for the timers (real threads) and the main looper, and ends the process, so that the
  * next run starts with the app's static state empty, as a new process would.
  */
@@ -30,14 +31,27 @@ public final class Host {
     private Host() {
     }
 
-    /** Builds the service that the app's start asked for, as the system would. */
+    private static ServiceController<BlueToothDeviceScanService> scanService;
+
+    /** Builds the scan service that the app asked for last, as the system would. */
     public static BlueToothDeviceScanService startScanService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null || !started.getComponent().getClassName().equals(BlueToothDeviceScanService.class.getName())) {
             throw new IllegalStateException("the app did not start the scan service");
         }
-        return Robolectric.buildService(BlueToothDeviceScanService.class, started).create().startCommand(0, 1).get();
+        scanService = Robolectric.buildService(BlueToothDeviceScanService.class, started).create().startCommand(0, 1);
+        return scanService.get();
+    }
+
+    /** Ends the scan service that the app asked the system to stop, as the system would. */
+    public static void stopScanService() {
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        if (stopped == null || !stopped.getComponent().getClassName().equals(BlueToothDeviceScanService.class.getName())) {
+            throw new IllegalStateException("the app did not stop the scan service");
+        }
+        scanService.destroy();
+        scanService = null;
     }
 
     /** Opens the launcher screen, with the Bluetooth adapter on. */
@@ -94,6 +108,7 @@ public final class Host {
 
     /** Ends the process: the app's static state is gone. */
     public static void endProcess() {
+        scanService = null;
         set("com.talsafen.lock.ble.BleProtocol", "instance", null);
         set("com.cynevel.grandroid.ble.GrandroidBle", "instance", null);
         set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);

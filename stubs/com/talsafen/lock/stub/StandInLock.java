@@ -215,7 +215,7 @@ public class StandInLock {
                 answer(new byte[]{0x03, 0x06});
                 break;
             case 0x0C:
-                answer(new byte[]{0x0C, (byte) (battery >> 8), (byte) battery});
+                answer(new byte[]{0x0C, 0x02, (byte) (battery >> 8), (byte) battery});
                 break;
             case 0x0D: {
                 byte[] mac = Arrays.copyOfRange(unmix(command, new int[]{1, 2, 4, 6}), 2, 8);

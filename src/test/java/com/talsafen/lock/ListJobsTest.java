@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class ListJobsTest extends AppRun {
 
@@ -111,5 +112,28 @@ public class ListJobsTest extends AppRun {
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         assertNull(main.getPresenter().getLockByAddress(ADDRESS));
         assertEquals("EZSET-A", row(list, 0));
+    }
+
+    @Test
+    public void stopAndStartScanServiceButtonsEndAndRebuildTheScanService() {
+        start();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        tap(button("Stop scan service"));
+        Host.stopScanService();
+        StandInLock nearby = new StandInLock("EZSET-B", "AA:BB:CC:00:00:02", "5678", -70);
+        nearby.advertise();
+        Host.pass(LIST_REFRESH);
+        assertEquals(0, list.getAdapter().getItemCount());
+        tap(button("Start scan service"));
+        Host.startScanService();
+        nearby.moveTo(-65);
+        Host.pass(LIST_REFRESH);
+        assertEquals("EZSET-B", row(list, 0));
+    }
+
+    private View button(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 }

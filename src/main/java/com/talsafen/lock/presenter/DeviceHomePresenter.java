@@ -108,10 +108,10 @@ public class DeviceHomePresenter extends BasePresenter<DeviceHomeActivity> {
                                 getContract().setConnected(true);
                             }
                         } else if (controlBit.startsWith("0C")) {
-                            // Everything after the first byte is the battery value in hex,
-                            // e.g. "0C0FA0" gives 4000. A bare "0C" reply leaves an empty
+                            // Everything after the first two bytes is the battery value in hex,
+                            // e.g. "0C0FA0" gives 4000. A bare "0Cxx" reply leaves an empty
                             // string, and parseLong then throws NumberFormatException.
-                            String data1 = controlBit.substring(2);
+                            String data1 = controlBit.substring(4);
                             Logger.log("電壓 =" + Long.parseLong(data1, 16));
                             getContract().setBatteryLevel(Long.parseLong(data1, 16));
                             // After the battery reading, admin mode is entered with the stored
