@@ -22,9 +22,10 @@ import java.util.Map;
 
 /**
  * STAND-IN for what the Android host does and Robolectric leaves to a run: it builds the scan
- * service the app starts and ends it when the app stops it, launches the launcher screen and the screens the app asks for, lets
- * time pass for the timers (real threads) and the main looper, and ends the process, so that the
- * next run starts with the app's static state empty, as a new process would.
+ * service the app starts and ends it when the app stops it, launches the launcher screen and the
+ * screens the app asks for, lets time pass for the timers (real threads) and the main looper, and
+ * ends the process, so that the next run starts with the app's static state empty, as a new
+ * process would.
  */
 public final class Host {
 
@@ -33,25 +34,27 @@ public final class Host {
 
     private static ServiceController<BlueToothDeviceScanService> scanService;
 
-    /** Builds the scan service that the app asked for last, as the system would. */
+    /** Builds the scan service that the app asked for, as the system would. */
     public static BlueToothDeviceScanService startScanService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        if (started == null || !started.getComponent().getClassName().equals(BlueToothDeviceScanService.class.getName())) {
-            throw new IllegalStateException("the app did not start the scan service");
-        }
+        Intent started = scanServiceIntent(shadowOf(app).getNextStartedService(), "start");
         scanService = Robolectric.buildService(BlueToothDeviceScanService.class, started).create().startCommand(0, 1);
         return scanService.get();
     }
 
     /** Ends the scan service that the app asked the system to stop, as the system would. */
     public static void stopScanService() {
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        if (stopped == null || !stopped.getComponent().getClassName().equals(BlueToothDeviceScanService.class.getName())) {
-            throw new IllegalStateException("the app did not stop the scan service");
-        }
+        scanServiceIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService(), "stop");
         scanService.destroy();
         scanService = null;
+    }
+
+    /** The given request, which must be the app's to start or stop the scan service. */
+    private static Intent scanServiceIntent(Intent request, String verb) {
+        if (request == null || !request.getComponent().getClassName().equals(BlueToothDeviceScanService.class.getName())) {
+            throw new IllegalStateException("the app did not " + verb + " the scan service");
+        }
+        return request;
     }
 
     /** Opens the launcher screen, with the Bluetooth adapter on. */
