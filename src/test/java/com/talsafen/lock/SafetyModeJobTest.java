@@ -72,6 +72,21 @@ public class SafetyModeJobTest extends AppRun {
     }
 
     @Test
+    public void leftThenOkOnTheLockHomeDisconnectsTurnsAutoUnlockOffAndLeaves() {
+        start();
+        savedLock(true);
+        ActivityController<DeviceHomeActivity> home = openHome();
+        lock.enterSafetyMode();
+        Host.pass(0);
+        tapSafety(home.get(), R.id.btn_left);
+        tapSafety(home.get(), R.id.btn_right);
+        Host.pass(300);
+        assertFalse(lock.isConnected());
+        assertFalse(main.getPresenter().getLockByAddress(ADDRESS).isNeedAutoUnlock());
+        assertTrue(home.get().isFinishing());
+    }
+
+    @Test
     public void theLockHomeOpensTheSafetyDialogAndKeepsItWhenRecreated() {
         start();
         savedLock(true);

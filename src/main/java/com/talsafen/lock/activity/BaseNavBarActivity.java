@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.cynevel.grandroid.mvp.UsingPresenter;
 import com.talsafen.lock.R;
+import com.talsafen.lock.model.Lock;
 import com.talsafen.lock.presenter.BasePresenter;
 import com.talsafen.lock.util.HomeWatcher;
 import com.talsafen.lock.view.NavBar;
@@ -272,7 +273,13 @@ public class BaseNavBarActivity<P extends BasePresenter> extends Activity {
         });
     }
 
+    /**
+     * Turns the current lock's auto-unlock off and saves it, then disconnects.
+     */
     public void onDialogClickDisconnect() {
+        Lock lock = getPresenter().getCurrentLock();
+        lock.setNeedAutoUnlock(false);
+        getPresenter().updateLock(lock);
         disconnect();
     }
 
