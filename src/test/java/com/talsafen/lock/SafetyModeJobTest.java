@@ -41,6 +41,16 @@ public class SafetyModeJobTest extends AppRun {
         Host.pass(0);
     }
 
+    /** The saved lock's home screen, open and connected, hears it enter safety mode. */
+    private ActivityController<DeviceHomeActivity> safetyModeOnTheHome() {
+        start();
+        savedLock(true);
+        ActivityController<DeviceHomeActivity> home = openHome();
+        lock.enterSafetyMode();
+        Host.pass(0);
+        return home;
+    }
+
     @Test
     public void leftThenOkDisconnectsAndTurnsAutoUnlockOffAndASecondLeftGoesBack() {
         safetyModeOnTheList();
@@ -73,11 +83,7 @@ public class SafetyModeJobTest extends AppRun {
 
     @Test
     public void leftThenOkOnTheLockHomeDisconnectsTurnsAutoUnlockOffAndLeaves() {
-        start();
-        savedLock(true);
-        ActivityController<DeviceHomeActivity> home = openHome();
-        lock.enterSafetyMode();
-        Host.pass(0);
+        ActivityController<DeviceHomeActivity> home = safetyModeOnTheHome();
         tapSafety(home.get(), R.id.btn_left);
         tapSafety(home.get(), R.id.btn_right);
         Host.pass(300);
@@ -88,11 +94,7 @@ public class SafetyModeJobTest extends AppRun {
 
     @Test
     public void theLockHomeOpensTheSafetyDialogAndKeepsItWhenRecreated() {
-        start();
-        savedLock(true);
-        ActivityController<DeviceHomeActivity> home = openHome();
-        lock.enterSafetyMode();
-        Host.pass(0);
+        ActivityController<DeviceHomeActivity> home = safetyModeOnTheHome();
         assertNotNull(safetyDialog(home.get()));
         home.recreate();
         Host.pass(1500);
