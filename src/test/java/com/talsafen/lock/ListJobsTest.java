@@ -86,6 +86,9 @@ public class ListJobsTest extends AppRun {
         tap(main.findViewById(R.id.recyclerview), 0);
         assertEquals(DeviceHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lock.isConnected());
+        lock.drop();
+        Host.pass(0);
+        assertEquals(main.getString(R.string.disconnect), message(alert()));
     }
 
     @Test

@@ -105,6 +105,18 @@ public class LockHomeJobsTest extends AppRun {
     }
 
     @Test
+    public void aPauseWithoutStopLeavesOneSignalRefreshWhichStopEnds() {
+        start();
+        savedLock(true);
+        ActivityController<DeviceHomeActivity> home = openHome();
+        home.pause().resume().pause().stop();
+        int shown = shown(home.get().findViewById(R.id.iv_signal_strength));
+        lock.moveTo(-100);
+        Host.pass(3300);
+        assertEquals(shown, shown(home.get().findViewById(R.id.iv_signal_strength)));
+    }
+
+    @Test
     public void homeKeyDisconnectsAndStopsScanningWithoutAutoUnlock() {
         start();
         savedLock(false);

@@ -26,6 +26,7 @@ public class ProtocolRulesTest extends AppRun {
         assertEquals("0a,ff,", ByteUtils.toHexString(new byte[]{0x0A, (byte) 0xFF}));
         assertEquals("0AFF", BleProtocol.bytesToHex(new byte[]{0x0A, (byte) 0xFF}));
         assertEquals("01 ff ", BleProtocol.byte2Hex(new byte[]{1, -1}));
+        assertArrayEquals(new byte[]{1, 2, 0, 0}, ByteUtils.padArray(new byte[]{1, 2}, 4));
         byte[] packet = ByteUtils.writeTimestamp(new byte[7], 2);
         Calendar now = Calendar.getInstance(Locale.TAIWAN);
         assertEquals(now.get(Calendar.MONTH) + 1, packet[2]);

@@ -67,8 +67,10 @@ public class SafetyModeJobTest extends AppRun {
     }
 
     @Test
-    public void rightThenOkMutesTheAlarmKeepsTheConnectionAndGoesToTheLocksHome() {
+    public void rightThenOkMutesTheAlarmKeepsTheConnectionAndGoesToTheLocksHomeAfterARecreatedList() {
         safetyModeOnTheList();
+        mainRun.recreate();
+        main = mainRun.get();
         tapSafety(main, R.id.btn_right);
         assertEquals(main.getString(R.string.safety_alert_dangerous), safetyTitle(main));
         tapSafety(main, R.id.btn_left);

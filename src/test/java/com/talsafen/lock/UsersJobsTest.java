@@ -64,6 +64,10 @@ public class UsersJobsTest extends AppRun {
         Host.pass(300);
         assertEquals(0, lock.txPower);
         assertEquals(users.get().getString(R.string.success), message(alert()));
+        ok(alert());
+        lock.send((byte) 0x10, (byte) 0x0C);
+        Host.pass(0);
+        assertEquals(users.get().getString(R.string.devices_alert_power_fail), message(alert()));
     }
 
     @Test

@@ -87,6 +87,8 @@ public class BaseNavBarActivity<P extends BasePresenter> extends Activity {
             bundle.putAll(savedInstanceState);
         }
         getPresenter().onActivityCreate(bundle);
+        // A safety dialog that the system restored with this screen gets the screen's callback.
+        if (getFragmentManager().findFragmentByTag(SAFETY_MODE) != null) showSafetyModeDialog();
     }
 
     @Override

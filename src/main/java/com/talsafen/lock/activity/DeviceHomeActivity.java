@@ -54,7 +54,9 @@ public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> 
 
     // Asks the presenter to refresh every 3 seconds
     private void startTimer() {
-        // A cancelled Timer cannot be reused, so each start builds a new one. onStop cancels it.
+        // A cancelled Timer cannot be reused, so each start builds a new one. A resume after a
+        // pause without a stop cancels the previous one here; otherwise onStop cancels it.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override

@@ -43,7 +43,7 @@ public class DevicesActivity extends BaseNavBarActivity<UsersPresenter> {
 
     public void showPowerSetResult(boolean isSuccess) {
         Logger.info("is success set power?" + isSuccess);
-        alert(getString(R.string.success));
+        alert(getString(isSuccess ? R.string.success : R.string.devices_alert_power_fail));
     }
 
     /**

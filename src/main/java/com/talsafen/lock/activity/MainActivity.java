@@ -56,8 +56,8 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
     private Timer scanTimer;
     private Timer timeoutTimer;
     /**
-     * True from startTimeout until the timeout alert is confirmed. While it is true, onDisconnect
-     * shows no disconnect dialog.
+     * True from startTimeout until cancelTimeout runs or the timeout alert is confirmed. While it
+     * is true, onDisconnect shows no disconnect dialog.
      */
     private boolean timeoutPending;
     private BleDeviceRecyclerAdapter deviceAdapter;
@@ -177,8 +177,8 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
                 // again.
                 if (!resumed) return;
 
-                // An empty list means nothing was found. The next check is scheduled only when the
-                // alert is dismissed, so alerts never stack.
+                // An empty list means nothing was found. Dismissing the alert schedules the next
+                // check, in place of any that a resume queued meanwhile.
                 if (deviceAdapter.getList().isEmpty()) {
                     //顯示dialog
                     runOnUiThread(new Runnable() {
@@ -188,6 +188,7 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    handler.removeCallbacks(scanRunnable);
                                     handler.postDelayed(scanRunnable, 1000 * 15);
                                 }
                             });
@@ -236,6 +237,7 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
             timeoutTimer.cancel();
             timeoutTimer.purge();
         }
+        timeoutPending = false;
         hideLoadingDialog();
         isClickHome = false;
     }

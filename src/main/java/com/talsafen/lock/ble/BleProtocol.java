@@ -264,7 +264,7 @@ public class BleProtocol {
             return GrandroidBle.with(deviceAddress).findService(serviceUUID).getChannel(wUUID).send(packet);
         } catch (NullPointerException e) {
             if (getBleDevice() != null) {
-                getBleDevice().send(serviceUUID, wUUID, packet);
+                return getBleDevice().send(serviceUUID, wUUID, packet);
             }
             Logger.logError(e);
         }

@@ -2,6 +2,7 @@ package com.talsafen.lock.util;
 
 import com.talsafen.lock.Logger;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -20,9 +21,7 @@ public class ByteUtils {
 
     public static byte[] padArray(byte[] arrays, int size) {
         if (arrays.length < size) {
-            for (int i = arrays.length; i < size; i++) {
-                arrays[i] = 0x00;
-            }
+            arrays = Arrays.copyOf(arrays, size);
         }
         return arrays;
     }
@@ -33,7 +32,7 @@ public class ByteUtils {
      */
     public static byte[] fillPacket(byte[] packet, int padSize, int timeIndex) {
         if (padSize > 0) {
-            padArray(packet, padSize);
+            packet = padArray(packet, padSize);
         }
         writeTimestamp(packet, timeIndex);
         return packet;

@@ -50,7 +50,8 @@ public class SafetyModeDialog extends DialogFragment {
     }
 
     /**
-     * The callback is kept only in a field; the arguments Bundle stays empty.
+     * The callback is kept only in a field; the arguments Bundle stays empty. A screen recreated
+     * with the dialog hands it the callback again.
      */
     public static SafetyModeDialog newInstance(SafetyModeCallback callback) {
         Bundle args = new Bundle();
