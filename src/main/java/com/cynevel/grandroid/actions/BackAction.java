@@ -19,12 +19,12 @@ public class BackAction extends ContextAction {
      */
     @Override
     public boolean execute(Context context) {
-        KeyEvent key_down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        KeyEvent key_up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 
-        Activity someActivity = (Activity) context;
-        someActivity.dispatchKeyEvent(key_down);
-        someActivity.dispatchKeyEvent(key_up);
+        Activity activity = (Activity) context;
+        activity.dispatchKeyEvent(keyDown);
+        activity.dispatchKeyEvent(keyUp);
 
         return true;
     }

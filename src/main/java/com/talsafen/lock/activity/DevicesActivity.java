@@ -36,8 +36,8 @@ public class DevicesActivity extends BaseNavBarActivity<UsersPresenter> {
     /**
      * Appends at the end and rebinds every row.
      */
-    public void addDevice(String name, int deviceRole) {
-        adapter.getList().add(new PairedDevicesRecyclerAdapter.ItemObject(new Device(name, deviceRole)));
+    public void addDevice(String name, int position) {
+        adapter.getList().add(new PairedDevicesRecyclerAdapter.ItemObject(new Device(name, position)));
         adapter.notifyDataSetChanged();
     }
 
@@ -84,7 +84,7 @@ public class DevicesActivity extends BaseNavBarActivity<UsersPresenter> {
                 DevicesActivity.this.alert("", String.format(DevicesActivity.this.getString(R.string.devices_alert_delete), item.device.getName()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        DevicesActivity.this.getPresenter().deleteUser2(item.device, position);
+                        DevicesActivity.this.getPresenter().deleteUser(item.device, position);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override

@@ -105,7 +105,7 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
     private void startScanIfPermitted() {
         // Checking has a side effect: a missing permission shows the permission dialog instead of
         // scanning. scanRunnable is only created once a resume finds the permission granted.
-        if (hasLocationPermission()) startScan2();
+        if (hasLocationPermission()) startScan();
     }
 
     private boolean hasLocationPermission() {
@@ -162,7 +162,7 @@ public class MainActivity extends BaseNavBarActivity<MainPresenter> {
 
     // ── Scanning ─────────────────────────────────────────────────────────────
 
-    private void startScan2() {
+    private void startScan() {
         // The scanner may be null. The 15 s runnable below is created either way.
         if (GrandroidBle.getInstance().getDeviceScanner() != null) {
             GrandroidBle.getInstance().getDeviceScanner().setIsScanning(false); //reset

@@ -111,9 +111,9 @@ public class DeviceHomePresenter extends BasePresenter<DeviceHomeActivity> {
                             // Everything after the first two bytes is the battery value in hex,
                             // e.g. "0C0FA0" gives 4000. A bare "0Cxx" reply leaves an empty
                             // string, and parseLong then throws NumberFormatException.
-                            String data1 = controlBit.substring(4);
-                            Logger.log("電壓 =" + Long.parseLong(data1, 16));
-                            getContract().setBatteryLevel(Long.parseLong(data1, 16));
+                            String batteryHex = controlBit.substring(4);
+                            Logger.log("電壓 =" + Long.parseLong(batteryHex, 16));
+                            getContract().setBatteryLevel(Long.parseLong(batteryHex, 16));
                             // After the battery reading, admin mode is entered with the stored
                             // MAC. The "0D" reply to that is what completes pairing.
                             getCurrentBle().enterAdminMode(getMacAddress());

@@ -46,8 +46,8 @@ public class UsersPresenter extends BasePresenter<DevicesActivity> {
                         }
                         name = new String(dataUtf8);
                         // The slot's hex text is parsed as decimal, which matches for "01" to
-                        // "09". A letter digit makes valueOf throw.
-                        int deviceIndex = Integer.valueOf(rawData.substring(2, 4));
+                        // "09". A letter digit makes parseInt throw.
+                        int deviceIndex = Integer.parseInt(rawData.substring(2, 4));
                         //新增一組用戶資料到清單上
                         getContract().addDevice(name.trim(), deviceIndex);
                     }
@@ -69,7 +69,7 @@ public class UsersPresenter extends BasePresenter<DevicesActivity> {
 
                     boolean isSuccess = rawData.equals("0A08");
                     Logger.log("isSuccess delete user?" + isSuccess);
-                    // Here userIndex is the list position stored by deleteUser2, not a slot
+                    // Here userIndex is the list position stored by deleteUser, not a slot
                     // number.
                     getContract().onDeleteResult(isSuccess, userIndex);
 
@@ -97,7 +97,7 @@ public class UsersPresenter extends BasePresenter<DevicesActivity> {
         }
     }
 
-    public void deleteUser2(Device device, int position) {
+    public void deleteUser(Device device, int position) {
         if (getCurrentBle() != null) {
             userIndex = position;
             getContract().showLoadingDialog(null);
