@@ -1,6 +1,5 @@
 package com.talsafen.lock.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -92,11 +91,11 @@ public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> 
 
     public void setBatteryLevel(long batteryData) {
         // Thresholds for the high and medium battery icons
-        long _h = Long.parseLong("0C9B", 16);
-        long _m = Long.parseLong("0C2C", 16);
-        if (batteryData > _h) {
+        long high = Long.parseLong("0C9B", 16);
+        long medium = Long.parseLong("0C2C", 16);
+        if (batteryData > high) {
             ivBattery.setImageResource(R.drawable.power_h);
-        } else if (batteryData > _m && batteryData <= _h) {
+        } else if (batteryData > medium && batteryData <= high) {
             ivBattery.setImageResource(R.drawable.power_m);
         } else ivBattery.setImageResource(R.drawable.power_low);
 
@@ -109,7 +108,6 @@ public class DeviceHomeActivity extends BaseNavBarActivity<DeviceHomePresenter> 
 
     public void dismissDisconnectDialog() {
         // The dialog stored by onMessageEvent; null-checked because none may have been shown yet.
-        Dialog disconnectDialog = this.disconnectDialog;
         if (disconnectDialog != null) {
             disconnectDialog.dismiss();
         }

@@ -44,28 +44,27 @@ public class ByteUtils {
      * match byte indexes.
      */
     public static byte[] applyChecksum(byte[] packet, int[] positions) {
-        com.talsafen.lock.Logger.debug("result =" + toHexString(packet));
+        Logger.debug("result =" + toHexString(packet));
         String s = toHexString(packet);
-        String s2 = s.substring(0, s.length());
-        String[] split = s2.split(",");
-        int cardNumList = Integer.parseInt(split[split.length - 1], 16);
+        String[] split = s.split(",");
+        int lastByte = Integer.parseInt(split[split.length - 1], 16);
         for (int pos : positions) {
             int current = Integer.parseInt(split[pos], 16);
-            packet[pos] = mixByte(current, cardNumList);
+            packet[pos] = mixByte(current, lastByte);
         }
-        packet[packet.length - 1] = mixByte(cardNumList, 0x93);
+        packet[packet.length - 1] = mixByte(lastByte, 0x93);
         return packet;
     }
 
     public static byte[] writeTimestamp(byte[] buffer, int index) {
         Calendar ca = Calendar.getInstance(Locale.TAIWAN);
-        Logger.info("currentTime=" + String.valueOf(ca.get(Calendar.MONTH)) + "1/" + String.valueOf(ca.get(Calendar.DAY_OF_MONTH)) + "/" + String.valueOf(ca.get(Calendar.HOUR_OF_DAY)) + "/" + String.valueOf(ca.get(Calendar.MINUTE)) + "/" + String.valueOf(ca.get(Calendar.SECOND)));
+        Logger.info("currentTime=" + ca.get(Calendar.MONTH) + "1/" + ca.get(Calendar.DAY_OF_MONTH) + "/" + ca.get(Calendar.HOUR_OF_DAY) + "/" + ca.get(Calendar.MINUTE) + "/" + ca.get(Calendar.SECOND));
         // Calendar months start at 0, so 1 is added to store January as 1.
-        buffer[index] = Integer.valueOf((ca.get(Calendar.MONTH)) + 1).byteValue();
-        buffer[index + 1] = Integer.valueOf(ca.get(Calendar.DAY_OF_MONTH)).byteValue();
-        buffer[index + 2] = Integer.valueOf(ca.get(Calendar.HOUR_OF_DAY)).byteValue();
-        buffer[index + 3] = Integer.valueOf(ca.get(Calendar.MINUTE)).byteValue();
-        buffer[index + 4] = Integer.valueOf(ca.get(Calendar.SECOND)).byteValue();
+        buffer[index] = (byte) (ca.get(Calendar.MONTH) + 1);
+        buffer[index + 1] = (byte) ca.get(Calendar.DAY_OF_MONTH);
+        buffer[index + 2] = (byte) ca.get(Calendar.HOUR_OF_DAY);
+        buffer[index + 3] = (byte) ca.get(Calendar.MINUTE);
+        buffer[index + 4] = (byte) ca.get(Calendar.SECOND);
         return buffer;
     }
 
@@ -74,11 +73,11 @@ public class ByteUtils {
      * For example, 0x80 with mixCode 0 becomes 0x04 and then 0x10.
      */
     private static byte mixByte(int codeByte, int mixCode) {
-        int shiftByte = codeByte << 3;
-        int shift_result1 = shiftByte | ((shiftByte & 0x700) >> 8);
-        int mixByte = shift_result1 ^ mixCode;
-        int shift_result = mixByte << 2;
-        int shift_res = shift_result | ((shift_result & 0x300) >> 8);
-        return (byte) (shift_res & 0xff);
+        int shifted = codeByte << 3;
+        int rotated = shifted | ((shifted & 0x700) >> 8);
+        int mixed = rotated ^ mixCode;
+        int shiftedMix = mixed << 2;
+        int rotatedMix = shiftedMix | ((shiftedMix & 0x300) >> 8);
+        return (byte) (rotatedMix & 0xff);
     }
 }
