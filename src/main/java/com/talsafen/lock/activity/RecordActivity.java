@@ -68,7 +68,7 @@ public class RecordActivity extends BaseNavBarActivity<RecordPresenter> {
 
     public void updateList(final Log log) {
         // Callers may be on any thread. Inserting at index 0 keeps the newest entry on top.
-        RecordActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.getList().add(0, new LogRecyclerAdapter.ItemObject(log));

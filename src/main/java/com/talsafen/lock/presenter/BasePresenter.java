@@ -66,7 +66,7 @@ public abstract class BasePresenter<C extends BaseNavBarActivity> extends Grandr
         // Stops at the first auto-unlock lock, so exactly one ScanEvent is posted.
         Iterator<Lock> iterator = getLockList().iterator();
         while (iterator.hasNext()) {
-            if ((iterator.next()).isNeedAutoUnlock()) {
+            if (iterator.next().isNeedAutoUnlock()) {
                 EventBus.getDefault().post(new ScanEvent(true));
                 return;
             }
@@ -106,7 +106,7 @@ public abstract class BasePresenter<C extends BaseNavBarActivity> extends Grandr
                 return list;
             }
         }
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class BasePresenter<C extends BaseNavBarActivity> extends Grandr
         }
         ArrayList<Lock> locks = getLockList();
         for (int i = 0; i < locks.size(); i++) {
-            if ((locks.get(i)).getAddress().equals(lock.getAddress())) {
+            if (locks.get(i).getAddress().equals(lock.getAddress())) {
                 locks.get(i).update(lock);
                 break;
             }

@@ -66,18 +66,10 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
         }
     }
 
-    public void login(String name, final String password, final String nickName) {
+    public void login(final String userName, final String password, final String nickName) {
         final BleProtocol ble = getCurrentBle();
 
         if (ble != null) {
-            final String userName = name;
-            new Lock(userName, nickName, address, false);
-            byte[] bArr = new byte[password.length()];
-            char[] charArray = password.toCharArray();
-
-            for (int i = 0; i < password.toCharArray().length; i++) {
-                bArr[i] = (byte) charArray[i];
-            }
             // "0200" sends the stored MAC, "0807" sends the user name, and "0902" registers the
             // lock. Other 02 replies and unknown replies show an error and leave pair mode; 03
             // replies are only logged.
@@ -134,7 +126,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                             }
                             return;
                         } else if (bytesToHex.startsWith("03")) {
-                            Log.e(getClass().getSimpleName().toString(), "bytesToHex : " + bytesToHex);
+                            Log.e(getClass().getSimpleName(), "bytesToHex : " + bytesToHex);
                             return;
                         } else {
                             pairing = false;
@@ -153,7 +145,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                     }
                 }
             });
-            getContract().showLoadingDialog(null, Boolean.valueOf(true));
+            getContract().showLoadingDialog(null, true);
             // The listener above must be in place first so the first reply is not missed.
             ble.enterPairMode(password.getBytes());
         }
@@ -171,7 +163,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
      * -60; -70, -72, -74 is stored as -72.
      */
     private void sampleRssiAndSave(final Lock lock) {
-        final ArrayList<Integer> list = new ArrayList();
+        final ArrayList<Integer> list = new ArrayList<>();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -179,7 +171,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                 // Zero readings are not counted, so sampling retries until three real readings
                 // arrive.
                 if (getCurrentBle().getCurrentRssi() != 0) {
-                    list.add(Integer.valueOf(getCurrentBle().getCurrentRssi()));
+                    list.add(getCurrentBle().getCurrentRssi());
                 }
                 if (list.size() < 3) {
                     getCurrentBle().readRssi();
@@ -191,7 +183,7 @@ public class ConnectFormPresenter extends BasePresenter<ConnectFormActivity> {
                     count += integer;
                 }
                 // Integer division truncates toward zero, e.g. -167 / 3 = -55.
-                count = 0 + (count / list.size());
+                count = count / list.size();
                 // Any average stronger than -60 is clamped, so the saved threshold is never above
                 // -60.
                 if (count > -60) {

@@ -127,15 +127,15 @@ public class MainPresenter extends BasePresenter<MainActivity> {
         }
         if (getBleControllers() != null && !getBleControllers().isEmpty()) {
             for (BaseBleDevice bleDevice : getBleControllers()) {
-                if (set.contains(((BleDevice) bleDevice).getAddress())) {
+                if (set.contains(bleDevice.getAddress())) {
 
                 } else {
                     if (BlueToothDeviceScanService.getNickNameMap().containsKey(bleDevice.getAddress()))
 
-                        items.add(new BleDeviceRecyclerAdapter.ItemObject((BleDevice) bleDevice, BlueToothDeviceScanService.getNickNameMap().get(bleDevice.getAddress()), ((BleDevice) bleDevice).getAddress()));
+                        items.add(new BleDeviceRecyclerAdapter.ItemObject((BleDevice) bleDevice, BlueToothDeviceScanService.getNickNameMap().get(bleDevice.getAddress()), bleDevice.getAddress()));
                     else
                         items.add(new BleDeviceRecyclerAdapter.ItemObject((BleDevice) bleDevice));
-                    set.add(((BleDevice) bleDevice).getAddress());
+                    set.add(bleDevice.getAddress());
                 }
             }
         }

@@ -27,13 +27,13 @@ public class RecordPresenter extends BasePresenter<RecordActivity> {
     public void onActivityCreate(Bundle savedInstanceState) {
         // Log entries are requested starting from 1.
         this.index = 1;
-        this.nameMap = new HashMap();
+        this.nameMap = new HashMap<>();
         // The saved device list maps each user position to a name for labeling entries.
         if (savedInstanceState != null) {
-            this.list = (ArrayList) savedInstanceState.getSerializable("LIST");
-            Iterator it = this.list.iterator();
+            this.list = (ArrayList<Device>) savedInstanceState.getSerializable(RecordActivity.EXTRA_LIST);
+            Iterator<Device> it = this.list.iterator();
             while (it.hasNext()) {
-                Device d = (Device) it.next();
+                Device d = it.next();
                 this.nameMap.put(d.getPosition(), d.getName());
             }
         } else {
@@ -57,21 +57,21 @@ public class RecordPresenter extends BasePresenter<RecordActivity> {
                                 Logger.debug("bytesToHex=" + bytesToHex + " who?" + whoCode);
                                 // Date fields are raw signed bytes, shown zero-padded to two
                                 // digits.
-                                int month = Integer.valueOf(receiveData[3]);
-                                int day = Integer.valueOf(receiveData[4]);
-                                int hour = Integer.valueOf(receiveData[5]);
-                                int min = Integer.valueOf(receiveData[6]);
-                                String mmdd = String.format("%02d", new Object[]{Integer.valueOf(month)}) + String.format("%02d", new Object[]{Integer.valueOf(day)});
-                                String hh = String.format("%02d", new Object[]{Integer.valueOf(hour)});
-                                String mm = String.format("%02d", new Object[]{Integer.valueOf(min)});
+                                int month = receiveData[3];
+                                int day = receiveData[4];
+                                int hour = receiveData[5];
+                                int min = receiveData[6];
+                                String mmdd = String.format("%02d", month) + String.format("%02d", day);
+                                String hh = String.format("%02d", hour);
+                                String mm = String.format("%02d", min);
                                 String who = "CODE";
                                 // A code that parses as decimal gets the saved name, or an empty
                                 // label if no user holds that position. Anything else keeps
                                 // "CODE".
                                 try {
-                                    int i = Integer.valueOf(whoCode);
-                                    if (RecordPresenter.this.nameMap.containsKey(Integer.valueOf(i))) {
-                                        who = (String) RecordPresenter.this.nameMap.get(Integer.valueOf(whoCode));
+                                    int position = Integer.parseInt(whoCode);
+                                    if (nameMap.containsKey(position)) {
+                                        who = nameMap.get(position);
                                     } else {
                                         who = "";
                                     }
@@ -79,21 +79,21 @@ public class RecordPresenter extends BasePresenter<RecordActivity> {
                                     // not a numeric user position; keep the default label
                                 }
                                 Log log = new Log(who, mmdd, hh, mm);
-                                RecordPresenter.this.getContract().updateList(log);
+                                getContract().updateList(log);
                                 // Requests the next entry with the incremented index. Once entry
                                 // 50 has been shown, the loading dialog is hidden instead.
-                                if (RecordPresenter.this.index < 50) {
-                                    RecordPresenter.this.getCurrentBle().loadUnlockLog(RecordPresenter.this.index = RecordPresenter.this.index + 1);
+                                if (index < 50) {
+                                    getCurrentBle().loadUnlockLog(++index);
                                     return;
                                 }
                             }
-                            RecordPresenter.this.getContract().hideLoadingDialog();
+                            getContract().hideLoadingDialog();
                         }
                     }
                 }
             };
             getCurrentBle().setOnReceiveDataListener(this.listener);
-            getContract().showLoadingDialog(null, Boolean.valueOf(true));
+            getContract().showLoadingDialog(null, true);
             getCurrentBle().loadUnlockLog(this.index);
         }
     }

@@ -17,8 +17,6 @@ import butterknife.ButterKnife;
 import com.talsafen.lock.R;
 import com.cynevel.grandroid.actions.BackAction;
 
-import java.util.ArrayList;
-
 /**
  * Title bar that inflates view_nav_bar into itself. Its view fields stay null until the
  * ButterKnife binding in initView fills them.
@@ -38,25 +36,21 @@ public class NavBar extends RelativeLayout {
 
     public NavBar(Context context) {
         super(context);
-        new ArrayList<View>();
         initView(context, null, 0, 0);
     }
 
     public NavBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<View>();
         initView(context, attrs, 0, 0);
     }
 
     public NavBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new ArrayList<View>();
         initView(context, attrs, defStyleAttr, 0);
     }
 
     public NavBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        new ArrayList<View>();
         initView(context, attrs, defStyleAttr, defStyleRes);
     }
 
@@ -71,7 +65,7 @@ public class NavBar extends RelativeLayout {
     }
 
     /**
-     * Only attribute index 0 is read, and it is used as the title. If that attribute is absent or
+     * Only the navTitle attribute is read, and it is used as the title. If that attribute is absent or
      * empty, the title text is left as is and the logo stays visible.
      */
     protected void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -82,7 +76,7 @@ public class NavBar extends RelativeLayout {
             for (int i = 0; i < n; i++) {
                 int index = a.getIndex(i);
                 switch (index) {
-                    case 0:
+                    case R.styleable.NavBar_navTitle:
                         title = a.getString(index);
                         break;
                 }
