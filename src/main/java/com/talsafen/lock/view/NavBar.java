@@ -65,8 +65,8 @@ public class NavBar extends RelativeLayout {
     }
 
     /**
-     * Only the navTitle attribute is read, and it is used as the title. If that attribute is absent or
-     * empty, the title text is left as is and the logo stays visible.
+     * Only the navTitle attribute is read, and it is used as the title. If that attribute is absent
+     * or empty, the title text is left as is and the logo stays visible.
      */
     protected void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         final TypedArray a = context.obtainStyledAttributes(attrs,
